@@ -1,0 +1,28 @@
+package spicy.grapes.text.reader.studio;
+
+import android.view.View;
+
+import spicy.grapes.text.reader.studio.util.ContactPickerDialog;
+
+final class ContactClickListener implements View.OnClickListener {
+
+	final SendSms activity;
+
+	ContactClickListener(
+					final SendSms _activity) {
+		activity = _activity;
+	}
+
+	/**
+	 * Builds a new picker over SendSms.contactList on each click. Feature 1 is
+	 * Window.FEATURE_NO_TITLE and must be requested before show().
+	 */
+	@Override
+	public final void onClick(View v) {
+		final ContactPickerDialog contactListAdapter = new ContactListAdapter(this, activity, SendSms.contactList);
+
+		activity.getWindow();
+		contactListAdapter.requestWindowFeature(1);
+		contactListAdapter.show();
+	}
+}

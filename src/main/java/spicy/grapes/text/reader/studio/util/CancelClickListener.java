@@ -1,0 +1,18 @@
+package spicy.grapes.text.reader.studio.util;
+
+import android.view.View;
+
+final class CancelClickListener implements View.OnClickListener {
+
+  final ContactPickerDialog dialog;
+
+  CancelClickListener(ContactPickerDialog contactsdialog) {
+    dialog = contactsdialog;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // cancel() also dismisses the dialog and runs any cancel listener.
+    dialog.cancel();
+  }
+}
