@@ -14,6 +14,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Selection;
 import android.text.Spannable;
@@ -33,9 +36,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,12 +56,12 @@ import spicy.grapes.text.reader.studio.util.UrlTextFetcher;
  * saved to shared preferences on pause and loaded back on resume. Speech and URL-fetch callbacks
  * may arrive off the UI thread, so every view change they cause is posted with runOnUiThread.
  */
-public class TextReaderActivity extends android.support.v7.app.c implements PickerDialogFragment.PickerDialogListener, SpeechController.SpeechCallback, UrlTextFetcher.TextListener {
+public class TextReaderActivity extends AppCompatActivity implements PickerDialogFragment.PickerDialogListener, SpeechController.SpeechCallback, UrlTextFetcher.TextListener {
 
 
 
     private Toolbar toolbar;
-    com.google.android.gms.ads.g interstitialAd;
+    InterstitialAd interstitialAd;
 
     private EditText textBox;
     /**
@@ -115,14 +119,14 @@ public class TextReaderActivity extends android.support.v7.app.c implements Pick
     }
 
     private void showSaveAudioDialog() {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.a("Alert..!!");
-        builder.b("Enter Audio File Name");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Alert..!!");
+        builder.setMessage("Enter Audio File Name");
 
         final EditText input = new EditText(this);
-        builder.b(input);
+        builder.setView(input);
 
-        builder.a("YES", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
             @Override
@@ -133,26 +137,26 @@ public class TextReaderActivity extends android.support.v7.app.c implements Pick
             }
         });
 
-        builder.b("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 
 
     private void showSaveTextDialog() {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.a("Alert..!!");
-        builder.b("Enter Text File Name");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Alert..!!");
+        builder.setMessage("Enter Text File Name");
 
         final EditText input = new EditText(this);
-        builder.b(input);
+        builder.setView(input);
 
-        builder.a("YES", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -162,26 +166,26 @@ public class TextReaderActivity extends android.support.v7.app.c implements Pick
             }
         });
 
-        builder.b("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void setupAds() {
         AdView mAdView = (AdView) findViewById(R.id.google_ad_banner);
-        c_2 adRequest = new c_2.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         // Create an ad.
-        interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getResources().getString(R.string.google_intrestial));
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.google_intrestial));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
             }
 
             @Override
@@ -203,8 +207,8 @@ public class TextReaderActivity extends android.support.v7.app.c implements Pick
                 }
             }
         });
-        c_2 adReq = new c_2.a().a();
-        interstitialAd.a(adReq);
+        AdRequest adReq = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adReq);
 
     }
 
@@ -283,7 +287,7 @@ public class TextReaderActivity extends android.support.v7.app.c implements Pick
     public void onItemPicked(int dialogId, int index) {
         switch (dialogId) {
             case 1:
-                setVoice(speechEngine.voiceList.getNames()[index]);
+                setVoice(speechEngine.mVoiceList.getVoiceNames()[index]);
                 break;
             case 3:
                 switch (index){
@@ -416,7 +420,7 @@ public class TextReaderActivity extends android.support.v7.app.c implements Pick
      * audioFile is kept for the share, open and folder actions.
      */
     public void exportAudio(String audioFileName) {
-        int hasWritePermission = android.support.v4.a.a_2.a(TextReaderActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasWritePermission = ContextCompat.checkSelfPermission(TextReaderActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(hasWritePermission != PackageManager.PERMISSION_GRANTED){
             showPermissionDialog();
         }else{
@@ -592,8 +596,8 @@ public class TextReaderActivity extends android.support.v7.app.c implements Pick
             pickerDialog = new PickerDialogFragment();
             pickerDialog.setSelectedIndex(1);
             pickerDialog.setTitle("Select Language & Voice");
-            pickerDialog.setItems2(speechEngine.voiceList.getNames());
-            pickerDialog.a(f(), "languagePickerDialog");
+            pickerDialog.setItems2(speechEngine.mVoiceList.getVoiceNames());
+            pickerDialog.show(getSupportFragmentManager(), "languagePickerDialog");
         }
     }
 
@@ -607,7 +611,7 @@ public class TextReaderActivity extends android.support.v7.app.c implements Pick
             pickerDialog.setSelectedIndex(4);
             pickerDialog.setTitle("Select TTS Engine");
             pickerDialog.setItems2(speechEngine.getEngineNames());
-            pickerDialog.a(f(), "enginePickerDialog");
+            pickerDialog.show(getSupportFragmentManager(), "enginePickerDialog");
         }
     }
 
@@ -725,15 +729,15 @@ public class TextReaderActivity extends android.support.v7.app.c implements Pick
             }
         }
 
-        fab.b();
+        fab.hide();
         // Created after fab and prefs are assigned, because its onReady path uses both.
         speechEngine = new SpeechController(this, "", 1.0f, "", this);
         webPageLoader = new UrlTextFetcher(this);
 
         // Request code 1 is handled in onRequestPermissionsResult.
-        int hasWritePermission = android.support.v4.a.a_2.a(TextReaderActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasWritePermission = ContextCompat.checkSelfPermission(TextReaderActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(hasWritePermission != PackageManager.PERMISSION_GRANTED){
-            android.support.v4.app.a.a(TextReaderActivity.this,new String[] {  Manifest.permission.WRITE_EXTERNAL_STORAGE },1);
+            ActivityCompat.requestPermissions(TextReaderActivity.this,new String[] {  Manifest.permission.WRITE_EXTERNAL_STORAGE },1);
         }
 
         openTextButton.setOnClickListener(new View.OnClickListener() {
@@ -968,7 +972,7 @@ public class TextReaderActivity extends android.support.v7.app.c implements Pick
     }
 
     public void showPermissionDialog(){
-        if (!android.support.v4.app.a.a(TextReaderActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(TextReaderActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(TextReaderActivity.this);
             builder.setMessage("Please grant permissions first. We can't generate audio files without it. \n" +
@@ -1046,7 +1050,7 @@ public class TextReaderActivity extends android.support.v7.app.c implements Pick
 
         @Override
         public void run() {
-            fab.a();
+            fab.show();
             if (prefs.getString("SPICY_PREFERENCES_KEY_VOICE_NAME", "").equals("")) {
                 setVoice(speechEngine.getDefaultVoiceName());
             }
@@ -1098,7 +1102,7 @@ public class TextReaderActivity extends android.support.v7.app.c implements Pick
     protected void setupToolbar() {
         toolbar.setTitle("Text Reader");
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     protected void closeActivity() {

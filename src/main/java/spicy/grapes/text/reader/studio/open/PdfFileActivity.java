@@ -180,7 +180,7 @@ public class PdfFileActivity extends AppCompatActivity {
 
             }
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
             }
 
         });

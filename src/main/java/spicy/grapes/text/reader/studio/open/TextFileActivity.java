@@ -176,7 +176,7 @@ public class TextFileActivity extends AppCompatActivity {
 
             }
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
             }
 
         });

@@ -29,7 +29,7 @@ public class ContactPickerDialog extends Dialog {
    * Called by the row checkboxes with the adapter's whole selection after every tick or untick. It
    * does nothing here.
    */
-  protected void onSelectionChanged(ArrayList selected) {
+  protected void onSelectionChanged(ArrayList<Contact> selected) {
     // for client to override
   }
 

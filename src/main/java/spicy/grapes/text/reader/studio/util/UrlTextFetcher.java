@@ -6,7 +6,8 @@ import android.webkit.URLUtil;
 
 import java.util.Iterator;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class UrlTextFetcher {
     public static final String logTag = SpeechController.class.getName();
@@ -45,10 +46,10 @@ public class UrlTextFetcher {
             try {
                 String selector = "h1,h2,h3,h4,h5,h6,h7,h8,h9,p";
                 // Only the first url is fetched; further arguments are ignored.
-                Iterator iterator = c_2.a(url[0]).a().a(selector).iterator();
+                Iterator iterator = Jsoup.connect(url[0]).get().select(selector).iterator();
 
                 while (iterator.hasNext()) {
-                    all_text += ((org.a.b.g) iterator.next()).r() + "\n";
+                    all_text += ((Element) iterator.next()).text() + "\n";
                 }
             } catch (Exception ex) {
                 Log.i(logTag, "url=" + url[0] + "; Error=" + ex.getMessage());
