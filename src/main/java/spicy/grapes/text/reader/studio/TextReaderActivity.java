@@ -1019,6 +1019,12 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
         @Override
         public void run() {
             spinner.setVisibility(View.GONE);
+            // Offers share, open and show-folder of audioFile, handled as dialog id 3.
+            pickerDialog = new PickerDialogFragment();
+            pickerDialog.setSelectedIndex(3);
+            pickerDialog.setTitle("Audio File Saved");
+            pickerDialog.setItems2(new String[]{"Share", "Open", "Show Folder"});
+            pickerDialog.show(getSupportFragmentManager(), "exportPickerDialog");
         }
     }
 
