@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static spicy.grapes.text.reader.studio.Host.idle;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -58,10 +59,6 @@ public class ReaderTest {
     private TextReaderActivity reader;
     private EditText box;
     private TextToSpeech engine;
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void addVoice(String name, Locale locale) {
         ShadowTextToSpeech.addVoice(new Voice(name, locale, Voice.QUALITY_NORMAL,
@@ -146,26 +143,14 @@ public class ReaderTest {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             box.setText(base + "/page");
             reader.findViewById(R.id.fab).performClick();
-            waitFor("Big News\nFirst paragraph.\n");
+            Host.waitUntil(() -> box.getText().toString().equals("Big News\nFirst paragraph.\n"));
 
             box.setText(base + "/empty");
             reader.findViewById(R.id.fab).performClick();
-            for (int i = 0; i < 200 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Please check"); i++) {
-                Thread.sleep(25);
-                idle();
-            }
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please check the address."));
+            Host.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Please check the address."));
         } finally {
             server.stop(0);
         }
-    }
-
-    private void waitFor(String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !box.getText().toString().equals(text); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertEquals(text, box.getText().toString());
     }
 
     @Test
