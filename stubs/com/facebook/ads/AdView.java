@@ -20,4 +20,10 @@ public class AdView extends View implements Ad {
     public void a() {
         NativeAd.failLater(this, listener);
     }
+
+    /** Holds no ad, so it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }

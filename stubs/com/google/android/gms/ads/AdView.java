@@ -14,4 +14,10 @@ public class AdView extends View {
     /** No ad is to be had, so the banner stays empty. */
     public void loadAd(AdRequest request) {
     }
+
+    /** Holds no ad, so it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }
