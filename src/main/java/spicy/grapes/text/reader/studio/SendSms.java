@@ -352,6 +352,8 @@ public class SendSms extends AppCompatActivity {
         this.keyboardButton = ((Button) findViewById(R.id.keyboard));
         this.sendButton = ((Button) findViewById(R.id.send));
         SendSms.contactName = ((MultiAutoCompleteTextView) findViewById(R.id.contact_name));
+        // Without a tokenizer the field never filters, so no suggestion would show.
+        SendSms.contactName.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
 
         SendSms.messageBody = ((EditText) findViewById(R.id.msg_body));
         SendSms.messageBody.setTextIsSelectable(true);
@@ -363,7 +365,6 @@ public class SendSms extends AppCompatActivity {
         this.telephonyManager = ((TelephonyManager) getSystemService("phone"));
         loadDeviceContacts();
         new SendSms.ContactLoader().execute(new Void[0]);
-        this.contactEntries.clear();
 
         SendSms.contactName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View rowView, int position, long id) {
