@@ -2,6 +2,7 @@ package spicy.grapes.text.reader.studio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,7 @@ public class ReaderTest {
         addVoice("en-gb-x-one", Locale.UK);
         reader = Robolectric.buildActivity(TextReaderActivity.class, intent).setup().get();
         box = reader.findViewById(R.id.textBox);
+        assertNotEquals(View.VISIBLE, reader.findViewById(R.id.fab).getVisibility());
         engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         idle();
@@ -223,6 +225,7 @@ public class ReaderTest {
         String french = (String) languages.getListView().getItemAtPosition(1);
         assertTrue(french.contains("fr-fr-x-two"));
         shadowOf(languages).clickOnItem(1);
+        assertEquals("fr-fr-x-two", shadowOf(engine).getCurrentVoice().getName());
         assertEquals(french, reader.getSharedPreferences("spicygrapeuser-preferences", Context.MODE_PRIVATE)
                 .getString("SPICY_PREFERENCES_KEY_VOICE_NAME", ""));
         assertEquals(french.split(" ")[0], ((android.support.v7.widget.Toolbar) reader.findViewById(R.id.toolbarMain))

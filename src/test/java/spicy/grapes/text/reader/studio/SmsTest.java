@@ -2,17 +2,20 @@ package spicy.grapes.text.reader.studio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.speech.RecognizerIntent;
 import android.telephony.SmsManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -124,6 +127,7 @@ public class SmsTest {
         sms.findViewById(R.id.send).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("Meeting at noon", lastSent().getText());
+        assertEquals("777", lastSent().getDestinationAddress());
     }
 
     @Test
@@ -140,7 +144,7 @@ public class SmsTest {
     }
 
     @Test
-    public void clearDeletesOneCharacterAndDeleteEmptiesTheBody() throws Exception {
+    public void clearDeletesOneCharacterDeleteEmptiesTheBodyKeyboardShows() throws Exception {
         openSms();
         body.setText("Hi there");
         body.setSelection(body.length());
@@ -149,5 +153,7 @@ public class SmsTest {
         assertEquals("Hi ther", body.getText().toString());
         sms.findViewById(R.id.delete).performClick();
         assertEquals("", body.getText().toString());
+        sms.findViewById(R.id.keyboard).performClick();
+        assertTrue(shadowOf((InputMethodManager) sms.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     }
 }
