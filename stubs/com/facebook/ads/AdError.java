@@ -1,7 +1,5 @@
-// Stand-in for the Facebook Audience Network SDK's error: the one answer is "no fill".
+// Stand-in for the Facebook Audience Network SDK's error: every load ends in one.
 package com.facebook.ads;
 
 public class AdError {
-
-    public static final AdError NO_FILL = new AdError();
 }

@@ -24,7 +24,7 @@ public class NativeAd implements Ad {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onError(ad, AdError.NO_FILL);
+                    listener.onError(ad, new AdError());
                 }
             }
         });

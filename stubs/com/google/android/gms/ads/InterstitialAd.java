@@ -25,7 +25,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(3); // no fill
                 }
             }
         });

@@ -11,7 +11,6 @@ import static spicy.grapes.text.reader.studio.Host.idle;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,9 +65,14 @@ public class ReaderTest {
                 Voice.LATENCY_NORMAL, false, new HashSet<String>()));
     }
 
-    /** Opens the reader the way StartActivity does and plays the engine's ready callback. */
+    /** Opens the reader from StartActivity's button, or by the intent given, then plays the engine's ready. */
     private void openReady(Intent intent) {
         addVoice("en-gb-x-one", Locale.UK);
+        if (intent == null) {
+            StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+            start.findViewById(R.id.open_reader).performClick();
+            intent = shadowOf(start).getNextStartedActivity();
+        }
         reader = Robolectric.buildActivity(TextReaderActivity.class, intent).setup().get();
         box = reader.findViewById(R.id.textBox);
         assertNotEquals(View.VISIBLE, reader.findViewById(R.id.fab).getVisibility());
