@@ -128,4 +128,11 @@ public class SplashScreen extends Activity {
         showSplash();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Once the splash is gone, a pending timer or ad callback must not open StartActivity.
+        waitingToOpen = false;
+        super.onDestroy();
+    }
+
 }
