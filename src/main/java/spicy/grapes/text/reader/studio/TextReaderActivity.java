@@ -371,9 +371,10 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
             FileOutputStream fOut = new FileOutputStream(myFile);
             try {
                 fOut.write(strToWrie.getBytes());
-                fOut.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                fOut.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -671,7 +672,8 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
     String pendingAction = "back";
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // No super call: it would finish at once. closeActivity finishes, after the ad if one
+        // shows.
         pendingAction = "back";
         showAdThenNavigate();
     }
@@ -879,6 +881,8 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        // The export picker restored with the screen acts on this file.
+        audioFile = (File) savedInstanceState.getSerializable("audio-file");
     }
 
     /**
@@ -899,6 +903,7 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("state-app-has-never-been-loaded", false);
+        outState.putSerializable("audio-file", audioFile);
         super.onSaveInstanceState(outState);
     }
 

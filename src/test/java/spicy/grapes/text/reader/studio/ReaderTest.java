@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
@@ -31,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -56,6 +59,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
+    private ActivityController<TextReaderActivity> controller;
     private TextReaderActivity reader;
     private EditText box;
     private TextToSpeech engine;
@@ -73,7 +77,8 @@ public class ReaderTest {
             start.findViewById(R.id.open_reader).performClick();
             intent = shadowOf(start).getNextStartedActivity();
         }
-        reader = Robolectric.buildActivity(TextReaderActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TextReaderActivity.class, intent).setup();
+        reader = controller.get();
         box = reader.findViewById(R.id.textBox);
         assertNotEquals(View.VISIBLE, reader.findViewById(R.id.fab).getVisibility());
         engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -196,7 +201,12 @@ public class ReaderTest {
         answerNameDialog("speech");
         assertTrue(wav.exists());
         assertEquals(View.GONE, reader.findViewById(R.id.spinner).getVisibility());
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+        // A rotation recreates the screen and the picker; the restored one still shares the file.
+        controller.recreate();
+        reader = controller.get();
+        AlertDialog picker = (AlertDialog) ((DialogFragment) reader.getSupportFragmentManager()
+                .findFragmentByTag("exportPickerDialog")).getDialog();
         assertEquals(3, picker.getListView().getCount());
         shadowOf(picker).clickOnItem(0);
         Intent chooser = shadowOf(reader).getNextStartedActivity();
@@ -246,7 +256,14 @@ public class ReaderTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         TextToSpeech picked = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertNotSame(engine, picked);
+        assertTrue(shadowOf(engine).isShutdown());
         assertEquals("org.example.tts", ReflectionHelpers.getField(picked, "mRequestedEngine"));
+
+        // The kept voice is applied as soon as the next screen's engine is ready.
+        Robolectric.buildActivity(TextReaderActivity.class).setup();
+        TextToSpeech next = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(next).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("fr-fr-x-two", shadowOf(next).getCurrentVoice().getName());
     }
 
     @Test
@@ -274,9 +291,29 @@ public class ReaderTest {
     }
 
     @Test
-    public void backWithNoInterstitialClosesTheReader() {
+    public void backClosesAtOnceWithNoInterstitialAndAfterOneThatIsLoaded() {
         openReady(null);
         reader.onBackPressed();
+        assertTrue(reader.isFinishing());
+
+        openReady(null);
+        AdListener listener = ReflectionHelpers.getField(reader.interstitialAd, "listener");
+        boolean[] shown = {false};
+        reader.interstitialAd = new InterstitialAd(reader) {
+            @Override
+            public boolean a() {
+                return true;
+            }
+
+            @Override
+            public void b() {
+                shown[0] = true;
+            }
+        };
+        reader.onBackPressed();
+        assertTrue(shown[0]);
+        assertFalse(reader.isFinishing());
+        listener.c();
         assertTrue(reader.isFinishing());
     }
 }

@@ -10,7 +10,8 @@ import android.util.Log;
 
 /**
  * The hosting activity must implement PickerDialogListener. Title, items and selectedIndex are
- * read from fields that the setters fill before the dialog is created.
+ * read from fields that the setters fill before the dialog is created, and are saved with the
+ * fragment's state so that a recreated dialog shows them again.
  */
 public class PickerDialogFragment extends DialogFragment {
 	public interface PickerDialogListener {
@@ -29,6 +30,11 @@ public class PickerDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Log.i("DIALOG", "created");
 		this.activity = getActivity();
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			items = savedInstanceState.getStringArray("items");
+			selectedIndex = savedInstanceState.getInt("selectedIndex");
+		}
 		try {
 			this.listener = (PickerDialogListener) activity;
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -42,6 +48,14 @@ public class PickerDialogFragment extends DialogFragment {
 			throw new ClassCastException(activity.toString()
 					+ " must implement PickerDialogListener");
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putStringArray("items", items);
+		outState.putInt("selectedIndex", selectedIndex);
 	}
 
 	class NegativeClickListener implements

@@ -479,7 +479,9 @@ public class SpeechController extends UtteranceProgressListener implements
 	}
 
 	public void setEngine(int position) {
-		// position indexes the array from getEngineNames. The new engine calls onInit again.
+		// position indexes the array from getEngineNames. The old engine is released first, and
+		// the new engine calls onInit again.
+		shutdown();
 		tts = new TextToSpeech(activity, this, this.getEngineNames()[position]);
 	}
 
@@ -625,12 +627,13 @@ public class SpeechController extends UtteranceProgressListener implements
 			// Keeps every chunk within what one speak call accepts.
 			maxChunk = Math.min(maxChunk, TextToSpeech.getMaxSpeechInputLength());
 			tts.setOnUtteranceProgressListener(this);
-			setLanguage(language);
 			// Built after init because it reads voices and languages from the engine.
 			mVoiceList = new VoiceManager(this);
 
-			// Set last. On failure, ready stays false and onReady is never called.
+			// Set only here, so on failure ready stays false and onReady is never called. The
+			// stored language needs ready and the voice list to be applied.
 			ready = true;
+			setLanguage(language);
 			callback.onReady();
 		} else
 			Log.i(TAG, "Init TTS FAILED:-1");
