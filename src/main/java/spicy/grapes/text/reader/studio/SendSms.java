@@ -158,9 +158,7 @@ public class SendSms extends AppCompatActivity {
                             if (phoneNumbers == 0) {
                                 String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 Contact con = new Contact();
-                                // parseInt throws for an _ID outside int range, which sends this
-                                // pass into the catch block.
-                                con.setId(Integer.parseInt(id));
+                                con.setId(Long.parseLong(id));
                                 con.setName(name);
                                 con.setNumber(phoneNo);
 
@@ -179,9 +177,10 @@ public class SendSms extends AppCompatActivity {
             }
             cur.close();
         } catch (Exception e) {
-            // Any exception starts a second full pass that appends without sorting. Entries added
-            // before the exception stay, so the second pass can add them again.
+            // Any exception starts a second full pass that adds without sorting. Entries added
+            // before the exception are dropped first, so no contact is listed twice.
             Log.i(LOG_TAG, "Exception : " + e);
+            SendSms.contactList.clear();
             ContentResolver cr = getContentResolver();
             Cursor cur = cr
                     .query(ContactsContract.Contacts.CONTENT_URI, null, null,
@@ -198,7 +197,7 @@ public class SendSms extends AppCompatActivity {
                             if (phoneNumbers == 0) {
                                 String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 Contact con = new Contact();
-                                con.setId(Integer.parseInt(id));
+                                con.setId(Long.parseLong(id));
                                 con.setName(name);
                                 con.setNumber(phoneNo);
 
@@ -216,9 +215,9 @@ public class SendSms extends AppCompatActivity {
     }
 
     /**
-     * No sent or delivery intents are passed, so the success toast only means sendTextMessage did
-     * not throw. Only on that path is the body copied to lastMessage and TextHolder.text and both
-     * fields cleared.
+     * The message goes in as many parts as its length needs. No sent or delivery intents are
+     * passed, so the success toast only means sendMultipartTextMessage did not throw. Only on that
+     * path is the body copied to lastMessage and TextHolder.text and both fields cleared.
      */
     void sendSms(String contactNames, String message) {
 
@@ -226,13 +225,14 @@ public class SendSms extends AppCompatActivity {
         try {
 
             android.telephony.SmsManager smsManager = android.telephony.SmsManager.getDefault();
-            smsManager.sendTextMessage(contactNames, null, message, null, null);
+            smsManager.sendMultipartTextMessage(contactNames, null, smsManager.divideMessage(message), null, null);
             Toast.makeText(getApplicationContext(), "Message Sent Successfully", Toast.LENGTH_LONG).show();
 
             lastMessage = messageBody.getText().toString();
             TextHolder.text = lastMessage;
             messageBody.setText("");
             contactName.setText("");
+            previousContactsText = "";
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Message not sent ",
                     Toast.LENGTH_LONG).show();
@@ -387,9 +387,9 @@ public class SendSms extends AppCompatActivity {
                 String message = messageBody.getText().toString();
 
                 // Both fields must be non-empty. With selectedContacts filled, each contact's
-                // number gets its own send and the field text is ignored. Otherwise the whole
-                // field text, including any Name<Phone>, formatting, is passed as a single
-                // destination address.
+                // number gets its own send and the field text is ignored. Otherwise each
+                // comma-separated entry gets its own send, a picked Name<Phone> entry to the
+                // number between the brackets.
                 if (!contactNames.equals("") && !message.equals("")) {
                     if (selectedContacts.size() != 0) {
                         for (int i = 0; i < selectedContacts.size(); i++) {
@@ -399,7 +399,9 @@ public class SendSms extends AppCompatActivity {
                             sendSms(((Contact) selectedContacts.get(i)).getNumber(), message);
                         }
                     } else {
-                        sendSms(contactNames, message);
+                        for (String entry : contactNames.split(",")) {
+                            sendSms(entry.replaceAll(".*<(.*)>", "$1").trim(), message);
+                        }
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "please enter contact and message body ", Toast.LENGTH_LONG).show();

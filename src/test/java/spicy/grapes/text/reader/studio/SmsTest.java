@@ -11,6 +11,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.speech.RecognizerIntent;
@@ -22,19 +24,24 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 
+import com.android.internal.telephony.ISms;
 import com.android.providers.contacts.ContactsProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
@@ -43,25 +50,41 @@ public class SmsTest {
     private MultiAutoCompleteTextView to;
     private EditText body;
 
-    private static void addContact(String name, String number) {
+    /** Adds a contact to the host's provider; a null id lets the provider pick the next one. */
+    private static void addContact(Long id, String name, String number) {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues contact = new ContentValues();
+        contact.put(ContactsContract.Contacts._ID, id);
         contact.put(ContactsContract.Contacts.DISPLAY_NAME, name);
-        long id = ContentUris.parseId(resolver.insert(ContactsContract.Contacts.CONTENT_URI, contact));
+        long added = ContentUris.parseId(resolver.insert(ContactsContract.Contacts.CONTENT_URI, contact));
         if (number != null) {
             ContentValues phone = new ContentValues();
-            phone.put(Phone.CONTACT_ID, id);
+            phone.put(Phone.CONTACT_ID, added);
             phone.put(Phone.NUMBER, number);
             phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
             resolver.insert(Phone.CONTENT_URI, phone);
         }
     }
 
-    /** Opens SendSms from StartActivity's button, with the host's contacts in place. */
-    private void openSms(String... contacts) throws Exception {
+    @Before
+    public void registerHostServices() {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-        for (int i = 0; i < contacts.length; i += 2) addContact(contacts[i], contacts[i + 1]);
+        // The host's SMS service, which Robolectric lacks; divideMessage asks it for the subscription.
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new Object() {
+            public IBinder asBinder() {
+                return new Binder();
+            }
+
+            public int getPreferredSmsSubscription() {
+                return 1;
+            }
+        }));
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+    }
+
+    /** Opens SendSms from StartActivity's button, with these contacts added to the host's. */
+    private void openSms(String... contacts) throws Exception {
+        for (int i = 0; i < contacts.length; i += 2) addContact(null, contacts[i], contacts[i + 1]);
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         start.findViewById(R.id.open_sms).performClick();
         sms = Robolectric.buildActivity(SendSms.class, shadowOf(start).getNextStartedActivity()).setup()
@@ -71,8 +94,26 @@ public class SmsTest {
         Host.waitUntil(() -> to.getAdapter() != null);
     }
 
-    private static ShadowSmsManager.TextSmsParams lastSent() {
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    private static ShadowSmsManager.TextMultipartParams lastSent() {
+        return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+    }
+
+    private static String lastText() {
+        return String.join("", lastSent().getParts());
+    }
+
+    /** Types the start of a name and picks the one suggestion left, as a user's tap does. */
+    private void pickSuggestion(String typed) throws Exception {
+        ListAdapter suggestions = to.getAdapter();
+        to.requestFocus();
+        to.getText().append(typed);
+        Host.waitUntil(() -> suggestions.getCount() == 1);
+        // Robolectric keeps the window's visibility GONE, so the list is shown as the host would.
+        to.showDropDown();
+        Host.idle();
+        to.setListSelection(0);
+        Host.idle();
+        to.performCompletion();
     }
 
     @Test
@@ -86,26 +127,30 @@ public class SmsTest {
         body.setText("On my way");
         sms.findViewById(R.id.send).performClick();
         assertEquals("5550100", lastSent().getDestinationAddress());
-        assertEquals("On my way", lastSent().getText());
+        assertEquals("On my way", lastText());
         assertEquals("", to.getText().toString());
         assertEquals("", body.getText().toString());
+
+        String longBody = String.join(" ", Collections.nCopies(40, "word"));
+        to.setText("5550100");
+        body.setText(longBody);
+        sms.findViewById(R.id.send).performClick();
+        assertEquals(2, lastSent().getParts().size());
+        assertEquals(longBody, lastText());
     }
 
     @Test
     public void suggestsContactsWithNumbersAndAppendsThePick() throws Exception {
         openSms("Ann", "555", "Bob", "777", "Cid", null);
-        ListAdapter suggestions = to.getAdapter();
-        assertEquals(2, suggestions.getCount());
-        to.requestFocus();
-        to.getText().append("B");
-        Host.waitUntil(() -> suggestions.getCount() == 1);
-        // Robolectric keeps the window's visibility GONE, so the list is shown as the host would.
-        to.showDropDown();
-        Host.idle();
-        to.setListSelection(0);
-        Host.idle();
-        to.performCompletion();
+        assertEquals(2, to.getAdapter().getCount());
+        pickSuggestion("B");
         assertEquals("Bob<777>,", to.getText().toString());
+        body.setText("Hello");
+        sms.findViewById(R.id.send).performClick();
+        assertEquals("777", lastSent().getDestinationAddress());
+        assertEquals("", to.getText().toString());
+        pickSuggestion("A");
+        assertEquals("Ann<555>,", to.getText().toString());
     }
 
     @Test
@@ -120,14 +165,26 @@ public class SmsTest {
         }
         for (CheckBox box : boxes) box.performClick();
         assertEquals("Ann,999,Bob", to.getText().toString());
+        // A row scrolled away and back is drawn anew and still shows its tick.
+        assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox1)).isChecked());
         boxes.get(0).performClick();
         assertEquals("999,Bob", to.getText().toString());
 
         body.setText("Meeting at noon");
         sms.findViewById(R.id.send).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals("Meeting at noon", lastSent().getText());
+        assertEquals("Meeting at noon", lastText());
         assertEquals("777", lastSent().getDestinationAddress());
+    }
+
+    @Test
+    public void aContactIdBeyondIntIsListedOnce() throws Exception {
+        addContact(null, "Ann", "555");
+        addContact(3_000_000_000L, "Zed", "888");
+        openSms();
+        sms.findViewById(R.id.calllist).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

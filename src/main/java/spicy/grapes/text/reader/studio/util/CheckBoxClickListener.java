@@ -25,7 +25,7 @@ final class CheckBoxClickListener implements android.view.View.OnClickListener {
 			for (int i = 0; i < adapter.selected.size(); i++)
 				if (((Contact) adapter.selected.get(i)).getId() == contact
 						.getId())
-					adapter.selected.remove(i);
+					adapter.selected.remove(i--);
 
 		}
 		adapter.dialog.onSelectionChanged(adapter.selected);

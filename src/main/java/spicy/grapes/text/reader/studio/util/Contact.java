@@ -3,14 +3,14 @@ package spicy.grapes.text.reader.studio.util;
 public final class Contact {
 
   private String name;
-  private int id;
+  private long id;
   private String number;
 
   public final String getName() {
     return name;
   }
 
-  public final void setId(int i) {
+  public final void setId(long i) {
     id = i;
   }
 
@@ -21,7 +21,7 @@ public final class Contact {
   /**
    * The id is what CheckBoxClickListener matches on when removing a contact from the selection.
    */
-  public final int getId() {
+  public final long getId() {
     return id;
   }
 

@@ -54,8 +54,8 @@ public final class ContactAdapter extends ArrayAdapter {
     // Must be set on every call, reused rows included, or a click would act on the contact the
     // view showed before.
     checkbox.setTag(contact);
-    // A reused checkbox keeps its last state, so it is reset from the contact.
-    checkbox.setChecked(contact.isChecked());
+    // A reused or redrawn checkbox is set from the selection, so a ticked contact stays ticked.
+    checkbox.setChecked(selected.contains(contact));
     ((TextView)view.findViewById(R.id.name)).setText(contact.getName());
     ((TextView)view.findViewById(R.id.number)).setText(contact.getNumber());
     ImageView imageview1 = (ImageView)view.findViewById(R.id.list_image);
