@@ -1,7 +1,7 @@
 package spicy.grapes.text.reader.studio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,20 +59,22 @@ public class FilesTest {
         return names;
     }
 
-    /** Taps the row of that file and hands the screen's result back to the reader. */
-    private static Intent tap(TextReaderActivity reader, Activity screen, File file) {
+    private static void tap(Activity screen, File file) {
         ListView list = screen.findViewById(R.id.gridviewimage);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).equals(file.getAbsolutePath())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
-        assertTrue(screen.isFinishing());
+    }
+
+    /** Waits for the screen to close and hands its result back to the reader; returns the result code. */
+    private static int handBack(TextReaderActivity reader, Activity screen) throws Exception {
+        Host.waitUntil(screen::isFinishing);
         ShadowActivity shadow = shadowOf(screen);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivityForResult().intent,
                 shadow.getResultCode(), shadow.getResultIntent());
-        return shadow.getResultIntent();
+        return shadow.getResultCode();
     }
 
     @Test
@@ -89,7 +91,8 @@ public class FilesTest {
         expected.add("b.txt");
         assertEquals(expected, names(list.getAdapter()));
 
-        tap(reader, screen, nested);
+        tap(screen, nested);
+        assertEquals(Activity.RESULT_OK, handBack(reader, screen));
         assertEquals("nested words\n", ((EditText) reader.findViewById(R.id.textBox)).getText().toString());
     }
 
@@ -109,9 +112,15 @@ public class FilesTest {
         TextReaderActivity reader = Robolectric.buildActivity(TextReaderActivity.class).setup().get();
         Activity screen = openList(reader, R.id.open_pdf);
         assertTrue(screen instanceof PdfFileActivity);
-        tap(reader, screen, pdf);
+        tap(screen, pdf);
+        // The text is extracted off the UI thread, so the tap returns before the screen closes.
+        assertFalse(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, handBack(reader, screen));
         assertEquals("Alpha page\nBeta page\n", ((EditText) reader.findViewById(R.id.textBox)).getText().toString());
 
-        assertNull(tap(reader, openList(reader, R.id.open_pdf), broken).getStringExtra("pdf_result"));
+        screen = openList(reader, R.id.open_pdf);
+        tap(screen, broken);
+        assertEquals(Activity.RESULT_CANCELED, handBack(reader, screen));
+        assertEquals("Alpha page\nBeta page\n", ((EditText) reader.findViewById(R.id.textBox)).getText().toString());
     }
 }

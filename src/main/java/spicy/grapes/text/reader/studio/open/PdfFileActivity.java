@@ -34,8 +34,8 @@ import java.util.List;
 import spicy.grapes.text.reader.studio.R;
 
 /**
- * Lists every PDF found under external storage. Tapping one extracts its text with iText, returns
- * it to the caller under the "pdf_result" extra, and finishes.
+ * Lists every PDF found under external storage. Tapping one extracts its text with iText in the
+ * background, returns it to the caller under the "pdf_result" extra, and finishes.
  */
 public class PdfFileActivity extends AppCompatActivity {
     private Toolbar toolbar;
@@ -217,37 +217,50 @@ public class PdfFileActivity extends AppCompatActivity {
                 File newFile = new File(new File(pdfPath).getAbsolutePath());
 
 
-                try {
-                    // Creating PDF Reader object and providing input PDF
-                    // file path as parameter to it
-                    String extractedPdfData="";
-                    PdfReader read = new PdfReader(pdfPath);
+                // The text is extracted in the background and handed back on the UI thread.
+                new AsyncTask<Void, Void, Boolean>() {
+                    @Override
+                    protected Boolean doInBackground(Void... voids) {
+                        PdfReader read = null;
+                        try {
+                            // Creating PDF Reader object and providing input PDF
+                            // file path as parameter to it
+                            String extractedPdfData="";
+                            read = new PdfReader(pdfPath);
 
-                    // Creating an integer variable for total number of pages
-                    int pageNums = read.getNumberOfPages();
-                    // Extract the text of every page
-                    for(int i1 = 0; i1 < pageNums; i1++) {
-                        // iText numbers pages from 1, so loop index 0 reads page 1. A 3-page file
-                        // yields three trimmed page texts, each ended by '\n'.
-                        extractedPdfData = extractedPdfData + PdfTextExtractor.getTextFromPage(read,i1+1).trim()+'\n';
+                            // Creating an integer variable for total number of pages
+                            int pageNums = read.getNumberOfPages();
+                            // Extract the text of every page
+                            for(int i1 = 0; i1 < pageNums; i1++) {
+                                // iText numbers pages from 1, so loop index 0 reads page 1. A 3-page file
+                                // yields three trimmed page texts, each ended by '\n'.
+                                extractedPdfData = extractedPdfData + PdfTextExtractor.getTextFromPage(read,i1+1).trim()+'\n';
+                            }
+                            // Print text from PDF file to console
+                            System.out.println(extractedPdfData);
+                            extractedText=extractedPdfData.toString();
+                        }
+                        catch(Exception ex)
+                        {
+                            // A file that cannot be read returns RESULT_CANCELED, so the reader
+                            // keeps its text.
+                            System.out.println(ex);
+                            return false;
+                        }
+                        finally {
+                            if (read != null) read.close();
+                        }
+                        return true;
                     }
-                    // Print text from PDF file to console
-                    System.out.println(extractedPdfData);
-                    extractedText=extractedPdfData.toString();
-                    read.close();
-                }
-                catch(Exception ex)
-                {
-                    // After any failure the activity still returns RESULT_OK. pdf_result then
-                    // carries whatever extractedText held before, which is null if nothing has
-                    // been extracted yet.
-                    System.out.println(ex);
-                }
 
-                Intent returnIntent = new Intent();
-                returnIntent.putExtra("pdf_result",extractedText);
-                setResult(Activity.RESULT_OK, returnIntent);
-                finish();
+                    @Override
+                    protected void onPostExecute(Boolean extracted) {
+                        Intent returnIntent = new Intent();
+                        returnIntent.putExtra("pdf_result",extractedText);
+                        setResult(extracted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, returnIntent);
+                        finish();
+                    }
+                }.execute();
 
             }
         });

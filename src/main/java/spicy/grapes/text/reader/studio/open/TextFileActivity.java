@@ -222,8 +222,7 @@ public class TextFileActivity extends AppCompatActivity {
                                               // field.
                                               StringBuilder text = new StringBuilder();
 
-                                              try {
-                                                  BufferedReader br = new BufferedReader(new FileReader(newFile));
+                                              try (BufferedReader br = new BufferedReader(new FileReader(newFile))) {
                                                   String line;
 
                                                   // readLine drops line terminators and each line gets
@@ -234,17 +233,21 @@ public class TextFileActivity extends AppCompatActivity {
                                                   }
                                               }
                                               catch (IOException e) {
-
+                                                  // A failed read returns RESULT_CANCELED, so no
+                                                  // partial text is opened.
+                                                  finish();
+                                                  return;
                                               }
-                                              // If an IOException stops the read, the lines
-                                              // appended so far are still stored.
                                               TextFileActivity.this.text=text.toString();
+                                          } else {
+                                              // A file removed since the scan returns
+                                              // RESULT_CANCELED too.
+                                              finish();
+                                              return;
                                           }
 
                                           Intent returnIntent = new Intent();
-                                          // Here text is the String field. If the file no longer
-                                          // exists, its previous value is returned, which is null
-                                          // on first use.
+                                          // Here text is the String field, just read.
                                           returnIntent.putExtra("result",text);
                                           setResult(Activity.RESULT_OK, returnIntent);
                                           finish();
