@@ -17,7 +17,7 @@ public class AdView extends View implements Ad {
     }
 
     /** Loads the banner: reports later, on the main looper, that no ad is to be had. */
-    public void a() {
+    public void loadAd() {
         NativeAd.failLater(this, listener);
     }
 

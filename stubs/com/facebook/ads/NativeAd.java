@@ -35,32 +35,32 @@ public class NativeAd implements Ad {
     }
 
     /** Loads the ad: reports later, on the main looper, that no ad is to be had. */
-    public void c() {
+    public void loadAd() {
         failLater(this, listener);
     }
 
     /** The icon, title, body, call to action and social context of a loaded ad: none loads. */
-    public Image e() {
+    public Image getAdIcon() {
         return null;
     }
 
-    public String g() {
+    public String getAdTitle() {
         return null;
     }
 
-    public String h() {
+    public String getAdBody() {
         return null;
     }
 
-    public String i() {
+    public String getAdCallToAction() {
         return null;
     }
 
-    public String j() {
+    public String getAdSocialContext() {
         return null;
     }
 
-    public static void a(Image image, ImageView view) {
+    public static void downloadAndDisplayImage(Image image, ImageView view) {
     }
 
     public void registerViewForInteraction(View view, List<View> clickableViews) {

@@ -80,12 +80,12 @@ public class SendSms extends AppCompatActivity {
     }
 
     private void setupAds() {
-        AdView adView = new AdView(this, getResources().getString(R.string.FB_Banner), AdSize.c);
+        AdView adView = new AdView(this, getResources().getString(R.string.FB_Banner), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
@@ -95,16 +95,16 @@ public class SendSms extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        adView.a();
+        adView.loadAd();
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.google_intrestial));
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -115,12 +115,12 @@ public class SendSms extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 finish();
             }
 
@@ -317,10 +317,10 @@ public class SendSms extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // When the ad is shown, the interstitial listener from setupAds calls finish from one of
-        // its callbacks, so the activity closes after the ad instead of here.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        // When the ad is shown, the interstitial listener from setupAds calls finish from
+        // onAdClosed, so the activity closes after the ad instead of here.
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             finish();
         }

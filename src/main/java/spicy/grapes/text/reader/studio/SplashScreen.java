@@ -70,31 +70,31 @@ public class SplashScreen extends Activity {
 
             //Shows the interstitialAd if it is loaded and the start activity is still waiting.
             @Override
-            public void b() {
-                if (interstitialAd.a() && waitingToOpen) {
+            public void onAdLoaded() {
+                if (interstitialAd.isLoaded() && waitingToOpen) {
                     // Clearing the flag before showing the ad stops both timers from opening
                     // StartActivity while the ad is on screen. The open then happens only through
-                    // c().
+                    // onAdClosed().
                     waitingToOpen = false;
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
             }
 
             //Opens the start activity.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 openStartActivity();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
 
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
         });

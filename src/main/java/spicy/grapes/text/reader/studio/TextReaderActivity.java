@@ -189,14 +189,14 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
             }
 
-            // Runs the navigation stored in pendingAction when this callback fires. The three
+            // Runs the navigation stored in pendingAction when the ad closes. The three
             // values are exclusive, so at most one branch runs.
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if(pendingAction.equalsIgnoreCase("back")){
                     closeActivity();
                 }else if(pendingAction.equalsIgnoreCase("textfile")){
@@ -213,8 +213,8 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
     }
 
     /**
-     * Without an interstitial object, or when its a() check fails, the pending navigation runs at
-     * once. Otherwise b() is called and navigation is left to the listener set in setupAds.
+     * Without an interstitial object, or when no ad is loaded, the pending navigation runs at
+     * once. Otherwise the ad is shown and navigation is left to the listener set in setupAds.
      */
     private void showAdThenNavigate(){
         if(interstitialAd == null){
@@ -227,8 +227,8 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
                 openPdfFile();
             }
         }else{
-            if(interstitialAd.a()){
-                interstitialAd.b();
+            if(interstitialAd.isLoaded()){
+                interstitialAd.show();
             }else{
                 if(pendingAction.equalsIgnoreCase("back")){
                     closeActivity();

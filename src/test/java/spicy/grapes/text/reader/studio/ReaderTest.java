@@ -301,19 +301,19 @@ public class ReaderTest {
         boolean[] shown = {false};
         reader.interstitialAd = new InterstitialAd(reader) {
             @Override
-            public boolean a() {
+            public boolean isLoaded() {
                 return true;
             }
 
             @Override
-            public void b() {
+            public void show() {
                 shown[0] = true;
             }
         };
         reader.onBackPressed();
         assertTrue(shown[0]);
         assertFalse(reader.isFinishing());
-        listener.c();
+        listener.onAdClosed();
         assertTrue(reader.isFinishing());
     }
 }

@@ -135,7 +135,7 @@ public class PdfFileActivity extends AppCompatActivity {
         this.nativeAd = new NativeAd(this, getResources().getString(R.string.FB_Native));
         this.nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Inflates native_ad_layout from the ad and adds it to native_ad_container. Both
                 // containers are looked up in the activity layout, so setContentView must run
                 // before loadNativeAd.
@@ -151,12 +151,12 @@ public class PdfFileActivity extends AppCompatActivity {
                 TextView adBody = (TextView) adView.findViewById(R.id.native_ad_body);
                 Button adCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
-                adTitle.setText(nativeAd.g());
-                adSocialContext.setText(nativeAd.j());
-                adBody.setText(nativeAd.h());
-                adCallToAction.setText(nativeAd.i());
+                adTitle.setText(nativeAd.getAdTitle());
+                adSocialContext.setText(nativeAd.getAdSocialContext());
+                adBody.setText(nativeAd.getAdBody());
+                adCallToAction.setText(nativeAd.getAdCallToAction());
 
-                NativeAd.a(nativeAd.e(), adIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
 
                 nativeAdMedia.setNativeAd(nativeAd);
 
@@ -172,11 +172,11 @@ public class PdfFileActivity extends AppCompatActivity {
                 nativeAd.registerViewForInteraction(adContainer, clickableViews);
             }
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
             @Override
@@ -184,7 +184,7 @@ public class PdfFileActivity extends AppCompatActivity {
             }
 
         });
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 
     protected void setupToolbar() {
