@@ -9,8 +9,8 @@ final class ContactClickListener implements View.OnClickListener {
 	final SendSms activity;
 
 	ContactClickListener(
-					final SendSms _activity) {
-		activity = _activity;
+					final SendSms activity) {
+		this.activity = activity;
 	}
 
 	/**

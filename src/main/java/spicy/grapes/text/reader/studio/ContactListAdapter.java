@@ -15,11 +15,11 @@ final class ContactListAdapter extends ContactPickerDialog
 
 	final ContactClickListener clickHandler;
 
-	ContactListAdapter( final ContactClickListener _instance, final Context _context, final ArrayList<Contact> _data )
+	ContactListAdapter( final ContactClickListener clickHandler, final Context context, final ArrayList<Contact> contacts )
 	{
-		super(_context, _data );
+		super(context, contacts );
 
-		clickHandler = _instance;
+		this.clickHandler = clickHandler;
 	}
 
 	/**
@@ -27,12 +27,12 @@ final class ContactListAdapter extends ContactPickerDialog
 	 * name. A named and an unnamed contact give "name,number".
 	 */
 	@Override
-	protected final void onSelectionChanged( final ArrayList<Contact> _selection )
+	protected final void onSelectionChanged( final ArrayList<Contact> selection )
 	{
-		clickHandler.activity.selectedContacts = _selection;
+		clickHandler.activity.selectedContacts = selection;
 		clickHandler.activity.contactName.setText("");
-		for(int i=0;i<_selection.size();i++){
-			Contact contact = _selection.get(i);
+		for(int i=0;i<selection.size();i++){
+			Contact contact = selection.get(i);
 			if(contact.getName().equals(""))
 			{
 				String hasVal = clickHandler.activity.contactName.getText().toString();

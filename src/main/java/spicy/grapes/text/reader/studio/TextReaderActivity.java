@@ -263,7 +263,7 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
     private void startListening() {
         caretPosition = textBox.getSelectionStart();
         speechEngine.setText(textBox.getText().toString());
-        speechEngine.startSpeaking2(caretPosition);
+        speechEngine.startSpeaking(caretPosition);
         fab.setImageResource(R.drawable.ic_pause_white_24dp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         hasAudioVolume();
@@ -352,7 +352,7 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
      * encoded with the platform default charset. Failures are only logged or printed, and the user
      * gets no message.
      */
-    public void saveTextToFile(String fileName,String strToWrie) {
+    public void saveTextToFile(String fileName,String strToWrite) {
         try {
             File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Text Reader By Voice/Save Text File/");
             boolean success = true;
@@ -370,7 +370,7 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
             }
             FileOutputStream fOut = new FileOutputStream(myFile);
             try {
-                fOut.write(strToWrie.getBytes());
+                fOut.write(strToWrite.getBytes());
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -406,10 +406,10 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
         runOnUiThread(new HighlightRunnable(currentPos, endPos));
     }
 
-    public void shareAudioFile(Uri videoURI) {
+    public void shareAudioFile(Uri audioUri) {
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_STREAM, videoURI);
+        share.putExtra(Intent.EXTRA_STREAM, audioUri);
         share.setType("audio/wav");
         startActivity(Intent.createChooser(share, "Share audio file"));
     }
@@ -597,7 +597,7 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
             pickerDialog = new PickerDialogFragment();
             pickerDialog.setSelectedIndex(1);
             pickerDialog.setTitle("Select Language & Voice");
-            pickerDialog.setItems2(speechEngine.mVoiceList.getVoiceNames());
+            pickerDialog.setItems(speechEngine.mVoiceList.getVoiceNames());
             pickerDialog.show(getSupportFragmentManager(), "languagePickerDialog");
         }
     }
@@ -611,7 +611,7 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
             pickerDialog = new PickerDialogFragment();
             pickerDialog.setSelectedIndex(4);
             pickerDialog.setTitle("Select TTS Engine");
-            pickerDialog.setItems2(speechEngine.getEngineNames());
+            pickerDialog.setItems(speechEngine.getEngineNames());
             pickerDialog.show(getSupportFragmentManager(), "enginePickerDialog");
         }
     }
@@ -704,7 +704,7 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
         openTextButton = (ImageView) findViewById(R.id.open_text);
         openPdfButton = (ImageView) findViewById(R.id.open_pdf);
         saveTextButton = (ImageView) findViewById(R.id.save_text);
-        savePdfButton = (ImageView) findViewById(R.id.save_pdf);
+        saveAudioButton = (ImageView) findViewById(R.id.save_pdf);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -716,15 +716,15 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
         audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         sessionCounter = prefs.getInt("SPICY_PREFERENCES_KEY_SESSION_COUNTER", 0);
 
-        Intent i_ = getIntent();
-        String action = i_.getAction();
-        String type = i_.getType();
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
 
         // Only text/plain shares are kept. A missing EXTRA_TEXT becomes "" so the length check in
         // onResume holds.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
-                sharedText = i_.getStringExtra(Intent.EXTRA_TEXT);
+                sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
                 if (sharedText == null) {
                     sharedText = "";
                 }
@@ -787,7 +787,7 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
             }
         });
 
-        savePdfButton.setOnClickListener(new View.OnClickListener() {
+        saveAudioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -802,7 +802,7 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
     }
     ImageView openPdfButton;
     ImageView openTextButton;
-    ImageView savePdfButton;
+    ImageView saveAudioButton;
     ImageView saveTextButton;
 
     @Override
@@ -1028,7 +1028,7 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
             pickerDialog = new PickerDialogFragment();
             pickerDialog.setSelectedIndex(3);
             pickerDialog.setTitle("Audio File Saved");
-            pickerDialog.setItems2(new String[]{"Share", "Open", "Show Folder"});
+            pickerDialog.setItems(new String[]{"Share", "Open", "Show Folder"});
             pickerDialog.show(getSupportFragmentManager(), "exportPickerDialog");
         }
     }

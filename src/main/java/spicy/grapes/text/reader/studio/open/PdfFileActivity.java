@@ -231,10 +231,10 @@ public class PdfFileActivity extends AppCompatActivity {
                             // Creating an integer variable for total number of pages
                             int pageNums = read.getNumberOfPages();
                             // Extract the text of every page
-                            for(int i1 = 0; i1 < pageNums; i1++) {
+                            for(int page = 0; page < pageNums; page++) {
                                 // iText numbers pages from 1, so loop index 0 reads page 1. A 3-page file
                                 // yields three trimmed page texts, each ended by '\n'.
-                                extractedPdfData = extractedPdfData + PdfTextExtractor.getTextFromPage(read,i1+1).trim()+'\n';
+                                extractedPdfData = extractedPdfData + PdfTextExtractor.getTextFromPage(read,page+1).trim()+'\n';
                             }
                             // Print text from PDF file to console
                             System.out.println(extractedPdfData);

@@ -6,8 +6,8 @@ final class CancelClickListener implements View.OnClickListener {
 
   final ContactPickerDialog dialog;
 
-  CancelClickListener(ContactPickerDialog contactsdialog) {
-    dialog = contactsdialog;
+  CancelClickListener(ContactPickerDialog dialog) {
+    this.dialog = dialog;
   }
 
   @Override

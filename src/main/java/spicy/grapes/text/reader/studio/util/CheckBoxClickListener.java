@@ -7,8 +7,8 @@ final class CheckBoxClickListener implements android.view.View.OnClickListener {
 	final ContactAdapter adapter;
 	private final Contact contact;
 
-	CheckBoxClickListener(ContactAdapter contactadapter, Contact contact) {
-		adapter = contactadapter;
+	CheckBoxClickListener(ContactAdapter adapter, Contact contact) {
+		this.adapter = adapter;
 		this.contact = contact;
 	}
 

@@ -22,17 +22,17 @@ public final class ContactAdapter extends ArrayAdapter {
 
   private LayoutInflater inflater;
 
-  public ContactAdapter(ContactPickerDialog contactsdialog,Context context,int i,List list) {
-    super(context,i,list);
-    dialog = contactsdialog;
+  public ContactAdapter(ContactPickerDialog dialog,Context context,int resource,List list) {
+    super(context,resource,list);
+    this.dialog = dialog;
     // A new adapter starts with nothing selected.
     selected = new ArrayList();
     inflater = LayoutInflater.from(context);
   }
 
   @Override
-  public final View getView(int i,View view,ViewGroup viewgroup) {
-    Contact contact = (Contact)getItem(i);
+  public final View getView(int position,View view,ViewGroup parent) {
+    Contact contact = (Contact)getItem(position);
     CheckBox checkbox;
     if(view == null) {
       view = inflater.inflate(R.layout.list,null);
@@ -47,9 +47,6 @@ public final class ContactAdapter extends ArrayAdapter {
     }else {
       RowViewHolder rowviewholder = (RowViewHolder)view.getTag();
       checkbox = rowviewholder.getCheckBox();
-      TextView textview = rowviewholder.getNameView();
-      TextView textview1 = rowviewholder.getNumberView();
-      ImageView imageview = rowviewholder.getImageView();
     }
     // Must be set on every call, reused rows included, or a click would act on the contact the
     // view showed before.
@@ -58,8 +55,8 @@ public final class ContactAdapter extends ArrayAdapter {
     checkbox.setChecked(selected.contains(contact));
     ((TextView)view.findViewById(R.id.name)).setText(contact.getName());
     ((TextView)view.findViewById(R.id.number)).setText(contact.getNumber());
-    ImageView imageview1 = (ImageView)view.findViewById(R.id.list_image);
-    imageview1.setImageResource(R.drawable.ic_contact);
+    ImageView listImage = (ImageView)view.findViewById(R.id.list_image);
+    listImage.setImageResource(R.drawable.ic_contact);
     return view;
   }
 }

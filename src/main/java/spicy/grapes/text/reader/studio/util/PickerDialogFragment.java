@@ -84,7 +84,7 @@ public class PickerDialogFragment extends DialogFragment {
 
 	}
 
-	public void setItems2(String[] items) {
+	public void setItems(String[] items) {
 		this.items = items;
 	}
 

@@ -10,12 +10,12 @@ import android.widget.TextView;
  */
 public final class RowViewHolder {
 
-  public RowViewHolder(TextView textview,TextView textview1,
-      ImageView imageview,CheckBox checkbox) {
-    checkBox = checkbox;
-    nameView = textview;
-    numberView = textview1;
-    imageView = imageview;
+  public RowViewHolder(TextView nameView,TextView numberView,
+      ImageView imageView,CheckBox checkBox) {
+    this.checkBox = checkBox;
+    this.nameView = nameView;
+    this.numberView = numberView;
+    this.imageView = imageView;
   }
 
   private CheckBox checkBox;

@@ -8,12 +8,12 @@ public final class SendSmsComparator implements Comparator {
 
   final SendSms sendSms;
 
-  public SendSmsComparator(SendSms sendsms) {
-    sendSms = sendsms;
+  public SendSmsComparator(SendSms sendSms) {
+    this.sendSms = sendSms;
   }
 
   @Override
-  public int compare(Object obj,Object obj1) {
+  public int compare(Object first,Object second) {
     // Every pair compares equal, so a sort with this comparator keeps the input order.
     return 0;
   }

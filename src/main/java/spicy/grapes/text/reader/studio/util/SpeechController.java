@@ -42,9 +42,9 @@ public class SpeechController extends UtteranceProgressListener implements
 
 		public abstract void onReady();
 
-		public abstract void onChunkDone(int chunkLength);
+		public abstract void onChunkDone(int caretPosition);
 
-		public abstract void onSpeakFailed(int arg0);
+		public abstract void onSpeakFailed(int taskId);
 
 		public abstract void onExportComplete();
 
@@ -83,15 +83,15 @@ public class SpeechController extends UtteranceProgressListener implements
 	String language;
 	private boolean exporting = false;
 
-	public SpeechController(Activity callback, String language, float rate,
-			String textToRead, SpeechCallback cb) {
+	public SpeechController(Activity activity, String language, float rate,
+			String textToRead, SpeechCallback callback) {
 
-		this.activity = callback;
+		this.activity = activity;
 		this.language = language;
 		this.rate = rate;
 		this.text = textToRead;
 
-		this.callback = cb;
+		this.callback = callback;
 		setOffset(0);
 
 		// The engine starts asynchronously. onInit runs later, and until then ready is false.
@@ -123,7 +123,7 @@ public class SpeechController extends UtteranceProgressListener implements
 			if (chunk.length() > 1) {
 				// Drops leading spaces, listed punctuation and newlines, but always keeps at least
 				// one character.
-				while (!(" .,\"'/<>()?;:".indexOf(chunk.charAt((0))) == -1)
+				while (!(" .,\"'/<>()?;:".indexOf(chunk.charAt(0)) == -1)
 						|| chunk.startsWith("\n")) {
 					if (chunk.length() > 1)
 						chunk = substringFrom(chunk, 1);
@@ -184,8 +184,8 @@ public class SpeechController extends UtteranceProgressListener implements
 		return path;
 	}
 
-	public String substringFrom(String text2, int offset2) {
-		return safeSubstring(text2, offset2, text2.length());
+	public String substringFrom(String in, int start) {
+		return safeSubstring(in, start, in.length());
 	}
 
 	/**
@@ -217,11 +217,11 @@ public class SpeechController extends UtteranceProgressListener implements
 			tts.setSpeechRate(f);
 	}
 
-	public void startSpeaking2(int i) {
+	public void startSpeaking(int position) {
 		this.exporting = false;
 		Log.i(TAG, "Got to startSpeaking(int ...)");
 		// An out-of-range start falls back to 0 through setOffset.
-		setOffset(i);
+		setOffset(position);
 		speaking = true;
 
 		if (tts != null) {
@@ -239,9 +239,9 @@ public class SpeechController extends UtteranceProgressListener implements
 	public boolean isLanguageAvailable(Locale locale) {
 		boolean result;
 		try {
-			// >= 1 accepts LANG_COUNTRY_AVAILABLE and LANG_COUNTRY_VAR_AVAILABLE only. A
+			// Accepts LANG_COUNTRY_AVAILABLE and LANG_COUNTRY_VAR_AVAILABLE only. A
 			// language-only match (LANG_AVAILABLE, 0) counts as unavailable.
-			result = tts.isLanguageAvailable(locale) >= 1;
+			result = tts.isLanguageAvailable(locale) >= TextToSpeech.LANG_COUNTRY_AVAILABLE;
 		} catch (Exception e) {
 			Log.d(TAG, "Exception: " + e.getMessage());
 			result = false;
@@ -320,15 +320,15 @@ public class SpeechController extends UtteranceProgressListener implements
 
 	/**
 	 * 
-	 * @param newOffset2
+	 * @param newOffset
 	 *            The index of the letter that it will start speaking from
 	 * @return Whether the offset lies within the text; if not, it is reset to 0
 	 */
-	public boolean setOffset(int newOffset2) {
+	public boolean setOffset(int newOffset) {
 		// An offset equal to the length is out of range too. For a 10-character text,
 		// setOffset(10) resets to 0 and returns false, which onDone takes as the end.
-		if (newOffset2 < text.length()) {
-			offset = newOffset2;
+		if (newOffset < text.length()) {
+			offset = newOffset;
 			return true;
 		} else {
 			offset = 0;

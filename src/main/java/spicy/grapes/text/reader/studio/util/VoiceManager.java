@@ -22,29 +22,28 @@ public class VoiceManager {
 
 
 
-		public int compareVoices(VoiceEntry voiceentry,
-				VoiceEntry voiceentry1) {
-			return voiceentry.getName().compareTo(voiceentry1.getName());
+		public int compareVoices(VoiceEntry first,
+				VoiceEntry second) {
+			return first.getName().compareTo(second.getName());
 		}
 
 		@Override
-		public int compare(Object obj, Object obj1) {
-			return compareVoices((VoiceEntry) obj,
-					(VoiceEntry) obj1);
+		public int compare(Object first, Object second) {
+			return compareVoices((VoiceEntry) first,
+					(VoiceEntry) second);
 		}
 	}
 
 	public class VoiceEntry {
 		public String describeLocale(Locale locale) {
-			String language = locale.getDisplayName();
-			return language;
+			return locale.getDisplayName();
 		}
 
-		public String describeVoice(Voice voice2) {
+		public String describeVoice(Voice voice) {
 
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-				return voice2.getLocale().getDisplayName() + "" + "  ["
-						+ voice2.getName() + "]";
+				return voice.getLocale().getDisplayName() + "  ["
+						+ voice.getName() + "]";
 			else
 				return "";
 
@@ -66,17 +65,17 @@ public class VoiceManager {
 		private String name;
 		private Locale locale;
 
-		public VoiceEntry(Locale locale2) {
+		public VoiceEntry(Locale locale) {
 			this.voice = null;
-			this.locale = locale2;
+			this.locale = locale;
 			this.name = describeLocale(locale);
 		}
 
-		public VoiceEntry(Voice voice2) {
-			this.voice = voice2;
-			this.name = describeVoice(voice2);
+		public VoiceEntry(Voice voice) {
+			this.voice = voice;
+			this.name = describeVoice(voice);
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-				this.locale = voice2.getLocale();
+				this.locale = voice.getLocale();
 			else {
 				locale = null;
 			}
@@ -85,22 +84,22 @@ public class VoiceManager {
 	}
 
 	private ArrayList<VoiceEntry> voices = new ArrayList<VoiceEntry>();
-	private SpeechController ttology;
+	private SpeechController speechController;
 
-	public VoiceManager(SpeechController tto) {
+	public VoiceManager(SpeechController speechController) {
 
-		ttology = tto;
+		this.speechController = speechController;
 		// Uses engine voices where available; otherwise it uses every device locale the engine
 		// reports as available. The list is sorted either way.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
-				&& ttology.loadVoices() != null)
+				&& speechController.loadVoices() != null)
 
-			for (Voice voice : ttology.loadVoices()) {
+			for (Voice voice : speechController.loadVoices()) {
 				voices.add(new VoiceEntry(voice));
 			}
 		else
 			for (Locale locale : Locale.getAvailableLocales()) {
-				if (tto.isLanguageAvailable(locale))
+				if (speechController.isLanguageAvailable(locale))
 					voices.add(new VoiceEntry(locale));
 
 			}
@@ -113,18 +112,18 @@ public class VoiceManager {
 	 * Returns the name shown to the user for the given voice.
 	 */
 
-	public String getVoiceName(Voice voice2) {
+	public String getVoiceName(Voice voice) {
 		// Built in the same format as the list, so the result can be passed to findVoice and
 		// setLanguage.
-		return new VoiceEntry(voice2).getName();
+		return new VoiceEntry(voice).getName();
 	}
 
 	/**
 	 * Returns the name shown to the user for the given locale.
 	 */
 
-	public String getLocaleName(Locale locale2) {
-		return new VoiceEntry(locale2).getName();
+	public String getLocaleName(Locale locale) {
+		return new VoiceEntry(locale).getName();
 	}
 
 	public VoiceEntry findVoice(String newLanguage) {
