@@ -1,6 +1,7 @@
 package spicy.grapes.text.reader.studio;
 
 import android.view.View;
+import android.view.Window;
 
 import spicy.grapes.text.reader.studio.util.ContactPickerDialog;
 
@@ -14,15 +15,14 @@ final class ContactClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Builds a new picker over SendSms.contactList on each click. Feature 1 is
-	 * Window.FEATURE_NO_TITLE and must be requested before show().
+	 * Builds a new picker over SendSms.contactList on each click. The no-title feature must be
+	 * requested before show().
 	 */
 	@Override
 	public final void onClick(View v) {
 		final ContactPickerDialog contactListAdapter = new ContactListAdapter(this, activity, SendSms.contactList);
 
-		activity.getWindow();
-		contactListAdapter.requestWindowFeature(1);
+		contactListAdapter.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		contactListAdapter.show();
 	}
 }

@@ -13,7 +13,6 @@ import android.speech.RecognizerIntent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -261,7 +260,6 @@ public class SendSms extends AppCompatActivity {
                 Cursor phones2 = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                 while (phones2.moveToNext()) {
                     String phoneNumber = phones2.getString(phones2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    phones2.getString(phones2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     Map<String, String> namePhoneType = new HashMap<String, String>();
                     namePhoneType.put("Name", name);
                     namePhoneType.put("Phone", phoneNumber);
@@ -340,7 +338,6 @@ public class SendSms extends AppCompatActivity {
         if (this.toolbar != null) {
             setupToolbar();
         }
-        getWindowManager().getDefaultDisplay().getMetrics(new DisplayMetrics());
         this.contactList = new ArrayList();
         this.selectedContacts = new ArrayList();
         this.contactEntries = new ArrayList();
@@ -359,10 +356,8 @@ public class SendSms extends AppCompatActivity {
         SendSms.messageBody.setTextIsSelectable(true);
         SendSms.messageBody.requestFocus();
         this.inputConnection = new BaseInputConnection(SendSms.messageBody, true);
-        getApplicationContext();
 
-        // "phone" is the string value of Context.TELEPHONY_SERVICE.
-        this.telephonyManager = ((TelephonyManager) getSystemService("phone"));
+        this.telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         loadDeviceContacts();
         new SendSms.ContactLoader().execute(new Void[0]);
 
@@ -373,7 +368,7 @@ public class SendSms extends AppCompatActivity {
                 // text is replaced. Picks are appended as Name<Phone>, giving e.g.
                 // "Ann<555>,Bob<777>," after two picks. Typing by hand does not update
                 // previousContactsText, so the next pick drops those edits.
-                SendSms.contactName.setText(previousContactsText + (String) rowItem.get("Name") + "<" + (String) rowItem.get("Phone") + ">" + ",");
+                SendSms.contactName.setText(previousContactsText + rowItem.get("Name") + "<" + rowItem.get("Phone") + ">" + ",");
                 previousContactsText = SendSms.contactName.getText().toString();
                 SendSms.contactName.setSelection(SendSms.contactName.getText().length());
             }
@@ -424,10 +419,8 @@ public class SendSms extends AppCompatActivity {
         this.keyboardButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SendSms.messageBody.requestFocus();
-                SendSms.this.getApplicationContext();
                 InputMethodManager imm = (InputMethodManager) SendSms.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                imm.showSoftInput(SendSms.messageBody, 1);
+                imm.showSoftInput(SendSms.messageBody, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -454,8 +447,7 @@ public class SendSms extends AppCompatActivity {
             SendSms.this.loadingDialog = new ProgressDialog(SendSms.this);
             SendSms.this.loadingDialog.setTitle("PleaseWait:");
             SendSms.this.loadingDialog.setMessage("Applicatin is loading...");
-            // Style 0 is ProgressDialog.STYLE_SPINNER.
-            SendSms.this.loadingDialog.setProgressStyle(0);
+            SendSms.this.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             SendSms.this.loadingDialog.setCancelable(false);
             SendSms.this.loadingDialog.show();
         }

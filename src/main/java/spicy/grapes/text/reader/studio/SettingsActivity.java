@@ -98,8 +98,7 @@ public class SettingsActivity extends AppCompatActivity
             setupToolbar();
         }
 
-        // Mode 0 is MODE_PRIVATE.
-        preferences = getApplicationContext().getSharedPreferences("spicygrapeuser-preferences", 0);
+        preferences = getApplicationContext().getSharedPreferences("spicygrapeuser-preferences", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         playbackRate = preferences.getFloat("SPICY_PREFERENCES_KEY_RATE", 1f);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -468,7 +469,7 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
     public void highlightRange(int currentPos, int endPos) {
         Spannable wordToSpan = new SpannableString(textBox.getText().toString());
         wordToSpan.setSpan(
-                new BackgroundColorSpan(-256),
+                new BackgroundColorSpan(Color.YELLOW),
                 currentPos,
                 endPos - 1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -636,26 +637,26 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
     }
 
     /**
-     * A resultCode of -1 is RESULT_OK. The result is saved at once because onResume calls
-     * restoreSession next, which would otherwise load the older saved text over it.
+     * The result is saved at once because onResume calls restoreSession next, which would
+     * otherwise load the older saved text over it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if(requestCode==7){
-            if (resultCode == -1){
+            if (resultCode == RESULT_OK){
                 String fileString = intent.getStringExtra("result");
                 openContent(fileString,0);
                 saveSession();
             }
         }else if(requestCode==8){
-            if (resultCode == -1){
+            if (resultCode == RESULT_OK){
                 String fileString = intent.getStringExtra("pdf_result");
                 openContent(fileString,0);
                 saveSession();
             }
         }else if(requestCode==9){
-            if (resultCode == -1){
+            if (resultCode == RESULT_OK){
                 String fileString = intent.getStringExtra("result_save");
                 openContent(fileString,0);
                 saveSession();
@@ -713,7 +714,6 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
         prefs = getApplicationContext().getSharedPreferences("spicygrapeuser-preferences", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         sessionCounter = prefs.getInt("SPICY_PREFERENCES_KEY_SESSION_COUNTER", 0);
 
         Intent intent = getIntent();
@@ -831,7 +831,7 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
         switch (item.getItemId()) {
             case R.id.menu_new:
 
-                newSession((String)null);
+                newSession(null);
                 break;
             case R.id.export:
 
@@ -943,17 +943,17 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
 
     public void showKeyboard(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(1, 0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         keyboardShown = true;
     }
 
     /**
      * Toggles reading and does nothing until ttsReady. When the box holds a URL, the page is
-     * fetched instead of read. Setting visibility to 8 is View.GONE.
+     * fetched instead of read.
      */
     public void startOrPauseListener(View v) {
         hideKeyboard();
-        spinner.setVisibility(8);
+        spinner.setVisibility(View.GONE);
         speechEngine.setLanguage(voiceName);
         speechEngine.setSpeechRate(prefs.getFloat("SPICY_PREFERENCES_KEY_RATE", 1f));
         if (ttsReady) {
@@ -1018,9 +1018,6 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
     }
 
     class HideProgressRunnable implements Runnable {
-        HideProgressRunnable() {
-        }
-
         @Override
         public void run() {
             spinner.setVisibility(View.GONE);
@@ -1056,9 +1053,6 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
      * setVoice.
      */
     class ReadyRunnable implements Runnable {
-        ReadyRunnable() {
-        }
-
         @Override
         public void run() {
             fab.show();
@@ -1069,9 +1063,6 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
     }
 
     class ResetUiRunnable implements Runnable {
-        ResetUiRunnable() {
-        }
-
         @Override
         public void run() {
             resetPlaybackUi();
@@ -1079,9 +1070,6 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
     }
 
     class SelectDefaultVoiceRunnable implements Runnable {
-        SelectDefaultVoiceRunnable() {
-        }
-
         @Override
         public void run() {
             setVoice(speechEngine.getDefaultVoiceName());
@@ -1089,9 +1077,6 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
     }
 
     class ShowProgressRunnable implements Runnable {
-        ShowProgressRunnable() {
-        }
-
         @Override
         public void run() {
             spinner.setVisibility(View.VISIBLE);
@@ -1099,9 +1084,6 @@ public class TextReaderActivity extends AppCompatActivity implements PickerDialo
     }
 
     class StopUiRunnable implements Runnable {
-        StopUiRunnable() {
-        }
-
         @Override
         public void run() {
             resetPlaybackUi();

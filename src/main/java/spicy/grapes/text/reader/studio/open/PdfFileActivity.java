@@ -71,7 +71,7 @@ public class PdfFileActivity extends AppCompatActivity {
                     } else if (fileNames[i].getName().endsWith(".pdf")) {
                         // The suffix test is case sensitive, so "report.pdf" is listed but
                         // "REPORT.PDF" is not.
-                        files.add(fileNames[i].getAbsolutePath().toString());
+                        files.add(fileNames[i].getAbsolutePath());
                     }
                 }
             }
@@ -210,12 +210,7 @@ public class PdfFileActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // i is the row position, which indexes the same list the adapter shows.
-                pdfPath = (files.get(i)).toString();
-
-                File file = new File(files.get(i));
-                String filename = file.getName();
-                File newFile = new File(new File(pdfPath).getAbsolutePath());
-
+                pdfPath = files.get(i);
 
                 // The text is extracted in the background and handed back on the UI thread.
                 new AsyncTask<Void, Void, Boolean>() {
@@ -238,7 +233,7 @@ public class PdfFileActivity extends AppCompatActivity {
                             }
                             // Print text from PDF file to console
                             System.out.println(extractedPdfData);
-                            extractedText=extractedPdfData.toString();
+                            extractedText=extractedPdfData;
                         }
                         catch(Exception ex)
                         {

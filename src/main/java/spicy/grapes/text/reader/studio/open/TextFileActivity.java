@@ -71,7 +71,7 @@ public class TextFileActivity extends AppCompatActivity {
                     } else if (fileNames[i].getName().endsWith(".txt")) {
                         // The suffix test is case sensitive, so "notes.txt" is listed but
                         // "NOTES.TXT" is not.
-                        files.add(fileNames[i].getAbsolutePath().toString());
+                        files.add(fileNames[i].getAbsolutePath());
                     }
                 }
             }
@@ -211,10 +211,8 @@ public class TextFileActivity extends AppCompatActivity {
                                       public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                           // i is the row position, which indexes the same list the
                                           // adapter shows.
-                                          path = (files.get(i)).toString();
+                                          path = files.get(i);
 
-                                          File file = new File(files.get(i));
-                                          String filename = file.getName();
                                           File newFile = new File(new File(path).getAbsolutePath());
                                           if (newFile.exists()) {
                                               // Inside this block the local StringBuilder shadows
