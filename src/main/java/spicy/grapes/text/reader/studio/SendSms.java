@@ -51,7 +51,7 @@ import spicy.grapes.text.reader.studio.util.TextHolder;
 public class SendSms extends AppCompatActivity {
     private static final int REQ_CODE_SPEECH_INPUT = 1234;
     private static final String LOG_TAG = "AutocompleteContacts";
-    private static int smsMaxLength = 0;
+    private static int smsMaxLength = 160;
     public static MultiAutoCompleteTextView contactName;
     public static ArrayList contactList;
     public static boolean voiceEnabled = false;
@@ -72,11 +72,6 @@ public class SendSms extends AppCompatActivity {
     private ArrayList<Map<String, String>> contactRows;
     private Toolbar toolbar;
     public ArrayList selectedContacts;
-
-    static {
-        SendSms.smsMaxLength = 160;
-        SendSms.voiceEnabled = false;
-    }
 
     private void setupAds() {
         AdView adView = new AdView(this, getResources().getString(R.string.FB_Banner), AdSize.BANNER_HEIGHT_50);
